@@ -30,10 +30,16 @@ public class HotspotDevice extends WifiManager {
 		this.context = context;
 	}
 
-	/** Puts a new hotspot in the phone as the application's Wi-Fi service. */
-	public static HotspotDevice handTo(Application app) {
+	/** A phone with Wi-Fi on and a hotspot named ssid (none stored if empty), as the app's Wi-Fi service. */
+	public static HotspotDevice handTo(Application app, String ssid) {
 		HotspotDevice device = new HotspotDevice(app);
 		((ShadowContextImpl) extract(app.getBaseContext())).setSystemService(Context.WIFI_SERVICE, device);
+		device.setWifiEnabled(true);
+		if (!ssid.isEmpty()) {
+			WifiConfiguration config = new WifiConfiguration();
+			config.SSID = ssid;
+			device.setWifiApConfiguration(config);
+		}
 		return device;
 	}
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.net.wifi.WifiConfiguration;
 import android.view.View;
 import java.util.List;
 import org.junit.Test;
@@ -21,14 +20,7 @@ public class Launcher {
 	@Test
 	public void start() {
 		Application app = RuntimeEnvironment.getApplication();
-		HotspotDevice device = HotspotDevice.handTo(app);
-		device.setWifiEnabled(true);
-		String ssid = System.getProperty("ssid", "MyHotspot");
-		if (!ssid.isEmpty()) {
-			WifiConfiguration config = new WifiConfiguration();
-			config.SSID = ssid;
-			device.setWifiApConfiguration(config);
-		}
+		HotspotDevice device = HotspotDevice.handTo(app, System.getProperty("ssid", "MyHotspot"));
 		View widget = HomeScreen.place(app);
 		System.out.println("widget shows: " + HomeScreen.shown(widget));
 		report(device);

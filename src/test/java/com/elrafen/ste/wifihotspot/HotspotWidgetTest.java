@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -35,11 +34,7 @@ public class HotspotWidgetTest {
 	public void phoneWithWifiOnAndHotspotConfigured() {
 		app = RuntimeEnvironment.getApplication();
 		assertTrue(app instanceof Hotspot);
-		device = HotspotDevice.handTo(app);
-		device.setWifiEnabled(true);
-		WifiConfiguration config = new WifiConfiguration();
-		config.SSID = "MyHotspot";
-		device.setWifiApConfiguration(config);
+		device = HotspotDevice.handTo(app, "MyHotspot");
 	}
 
 	private void turnHotspotOnBeforePlacing() {
