@@ -11,9 +11,9 @@ public class Hotspot extends Application {
 	@Override
 	public void onConfigurationChanged(Configuration curConfig) {
 		super.onConfigurationChanged(curConfig);
-		Intent configInent = new Intent();
-		configInent.setAction(ORIENTATION);
-		sendBroadcast(configInent);
+		Intent configIntent = new Intent();
+		configIntent.setAction(ORIENTATION);
+		sendBroadcast(configIntent);
 	}
 
 }

@@ -219,13 +219,13 @@ public class HotspotWidget extends AppWidgetProvider {
 		case STATE_DISABLED:
 			;
 		case STATE_ERROR:
-			SharedPreferences myPrefs1 = mContext.getSharedPreferences(
+			SharedPreferences myPrefs = mContext.getSharedPreferences(
 					MYPREFS, Context.MODE_WORLD_READABLE);
-			boolean mWifiState = myPrefs1.getBoolean(WIFI_PREV_STATE, false);
-			if (mWifiState == true) {
+			boolean wifiWasEnabled = myPrefs.getBoolean(WIFI_PREV_STATE, false);
+			if (wifiWasEnabled) {
 				WifiManager wifi = (WifiManager) mContext
 						.getSystemService(Context.WIFI_SERVICE);
-				wifi.setWifiEnabled(mWifiState);
+				wifi.setWifiEnabled(wifiWasEnabled);
 			}
 			break;
 		case STATE_DISABLING:
