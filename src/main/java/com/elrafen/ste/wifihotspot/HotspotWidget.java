@@ -122,9 +122,8 @@ public class HotspotWidget extends AppWidgetProvider {
 
 				Object config = InvokeWifiAp("getWifiApConfiguration", null,
 						null);
-				String factoryName = Build.MANUFACTURER;
 				if (config == null && !wifiApState
-						&& !"HTC".equalsIgnoreCase(factoryName)) {
+						&& !"HTC".equalsIgnoreCase(Build.MANUFACTURER)) {
 					SharedPreferences.Editor prefsEditor = myPrefs.edit();
 					prefsEditor.putBoolean(WIFI_PREV_STATE,
 							wifi.isWifiEnabled());
@@ -161,8 +160,8 @@ public class HotspotWidget extends AppWidgetProvider {
 	}
 
 	private Object InvokeWifiAp(String method, Object arg1, Object arg2) {
-		WifiManager wifi = ((WifiManager) mContext
-				.getSystemService(Context.WIFI_SERVICE));
+		WifiManager wifi = (WifiManager) mContext
+				.getSystemService(Context.WIFI_SERVICE);
 		Method[] wmMethods = wifi.getClass().getDeclaredMethods();
 		Object state = null;
 		for (Method mth : wmMethods) {
@@ -217,7 +216,6 @@ public class HotspotWidget extends AppWidgetProvider {
 			manager.updateAppWidget(thisWidget, remoteViews);
 			break;
 		case STATE_DISABLED:
-			;
 		case STATE_ERROR:
 			SharedPreferences myPrefs = mContext.getSharedPreferences(
 					MYPREFS, Context.MODE_WORLD_READABLE);
