@@ -185,7 +185,7 @@ public class HotspotWidget extends AppWidgetProvider {
 		return state;
 	}
 
-	final Runnable r = new Runnable() {
+	final Runnable animation = new Runnable() {
 		public void run() {
 			if (currentState == STATE_ENABLING) {
 				remoteViews = new RemoteViews(mContext.getPackageName(), R.layout.main);
@@ -235,7 +235,7 @@ public class HotspotWidget extends AppWidgetProvider {
 		case STATE_ENABLING:
 			remoteViews.setImageViewResource(R.id.background, R.drawable.configuring1);
 			manager.updateAppWidget(thisWidget, remoteViews);
-			handler.postDelayed(r, 250);
+			handler.postDelayed(animation, 250);
 			break;
 		}
 	}
