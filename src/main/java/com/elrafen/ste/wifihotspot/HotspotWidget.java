@@ -63,7 +63,8 @@ public class HotspotWidget extends AppWidgetProvider {
 		SharedPreferences myPrefs = mContext
 				.getSharedPreferences(MYPREFS, Context.MODE_WORLD_READABLE);
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
-		prefsEditor.putBoolean(WIFI_PREV_STATE, false);
+		if (!Boolean.TRUE.equals(InvokeWifiAp("isWifiApEnabled", null, null)))
+			prefsEditor.putBoolean(WIFI_PREV_STATE, false);
 		prefsEditor.commit();
 		setIntents();
 		super.onUpdate(mContext, manager, appWidgetIds);
@@ -143,7 +144,9 @@ public class HotspotWidget extends AppWidgetProvider {
 						}
 						prefsEditor.commit();
 					}
-					InvokeWifiAp("setWifiApEnabled", config, !wifiApState);
+					if (!Boolean.TRUE.equals(InvokeWifiAp("setWifiApEnabled", config, !wifiApState))
+							&& !wifiApState)
+						updateState(STATE_ERROR);
 				}
 			}
 		} else if (action.equals(WIFI_AP_STATE_CHANGED)) {
@@ -225,7 +228,7 @@ public class HotspotWidget extends AppWidgetProvider {
 						.getSystemService(Context.WIFI_SERVICE);
 				wifi.setWifiEnabled(wifiWasEnabled);
 			}
-			break;
+			// falls through to show off
 		case STATE_DISABLING:
 			remoteViews.setImageViewResource(R.id.background, R.drawable.off);
 			intent.setAction(TOGGLE_ACTION);

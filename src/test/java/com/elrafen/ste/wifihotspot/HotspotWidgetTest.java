@@ -52,14 +52,15 @@ public class HotspotWidgetTest {
 	public void placingShowsHotspotStateWiresTapAndResetsStoredWifiState() {
 		app.getSharedPreferences("myPrefs", Context.MODE_PRIVATE).edit()
 				.putBoolean(HotspotWidget.WIFI_PREV_STATE, true).commit();
+		HomeScreen.place(app);
+		assertFalse(app.getSharedPreferences("myPrefs", Context.MODE_PRIVATE)
+				.getBoolean(HotspotWidget.WIFI_PREV_STATE, true));
 		turnHotspotOnBeforePlacing();
 
 		View widget = HomeScreen.place(app);
 
 		assertEquals("on", HomeScreen.shown(widget));
 		assertTrue(widget.findViewById(R.id.glow).hasOnClickListeners());
-		assertFalse(app.getSharedPreferences("myPrefs", Context.MODE_PRIVATE)
-				.getBoolean(HotspotWidget.WIFI_PREV_STATE, true));
 	}
 
 	@Test
@@ -109,7 +110,7 @@ public class HotspotWidgetTest {
 				.putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
-		assertEquals("configuring1", HomeScreen.shown(widget));
+		assertEquals("off", HomeScreen.shown(widget));
 		assertTrue(device.isWifiEnabled());
 		tapAndIdle(widget);
 		assertFalse(device.isWifiEnabled());
